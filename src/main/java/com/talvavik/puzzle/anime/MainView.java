@@ -27,9 +27,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Puzzle board view: draws the picture, its mask outline and the loose pieces, and moves pieces
@@ -51,7 +51,7 @@ class MainView extends View {
     void Clear()
     {
     	already_animated=false;
-    	animating=0;
+    	animating.set(0);
     	puzzle_finish=false;
     	
     	start_fg=true;
@@ -79,7 +79,7 @@ class MainView extends View {
     int bm_width;
     int bm_height;
     
-    int animating;
+    final AtomicInteger animating = new AtomicInteger();
 
     public Bitmap mainBMP; 
     public Bitmap maskBMP;  
@@ -141,12 +141,11 @@ class MainView extends View {
         // All three corner buttons share one 48 dp square size, and touch hit-testing uses the
         // same bmp_help_size.
         bmp_help_size=(int) util.convertDpToPixel(48);
-        InputStream is = mainContext.getResources().openRawResource(R.drawable.help);
-        bmp_btn_help=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeStream(is),bmp_help_size,bmp_help_size,true);
+        bmp_btn_help=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.help),bmp_help_size,bmp_help_size,true);
 
-        bmp_btn_save=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeStream(mainContext.getResources().openRawResource(R.drawable.save)),bmp_help_size,bmp_help_size,true);
+        bmp_btn_save=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.save),bmp_help_size,bmp_help_size,true);
 
-        bmp_kids_mode=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeStream(mainContext.getResources().openRawResource(R.drawable.kids_mode)),bmp_help_size,bmp_help_size,true);
+        bmp_kids_mode=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.kids_mode),bmp_help_size,bmp_help_size,true);
     }
 
     @SuppressLint("DrawAllocation")
@@ -276,7 +275,7 @@ class MainView extends View {
                  R.string.end_puzzle_str, 1).show();
             if (snd_fg)  soundPool.play(2, 1, 1, 0, 0, 1);
             if (vibro_fg) vibe.vibrate(200);
-         } else if (animating<2)
+         } else if (animating.get()<2)
         {
             if (snd_fg) soundPool.play(1, 1, 1, 0, 0, 1);
             if (vibro_fg) vibe.vibrate(50);
@@ -289,7 +288,7 @@ class MainView extends View {
         int i;
        
         // Touches are ignored while any start or placing animation thread is still running.
-        if (animating!=0) return true;
+        if (animating.get()!=0) return true;
        
         int action = event.getActionMasked();
         int index = event.getActionIndex(); 
@@ -486,7 +485,7 @@ class MainView extends View {
 
 
         int dx=metrics.widthPixels-bm_w-shape.width;
-        int dy=metrics.heightPixels-shape.height;
+        int dy=mHeight-shape.height;
         if (dx>0&&dy>0) {
             // nextInt requires a positive bound, which the dx>0 and dy>0 check ensures.
             shape.x=rn.nextInt(dx)+bm_w;
@@ -661,7 +660,7 @@ class MainView extends View {
         for (int i=figures.size()-1; i>=0; i--)
         {
             Shape sh=figures.get(i);
-            animating++;
+            animating.incrementAndGet();
             AnimateToStart(this, sh);
         }
 
@@ -807,15 +806,19 @@ class MainView extends View {
         	newfile = newfile + File.separator + "img" + (pzNum+1) + ".png";
         	
             FileOutputStream fos = new FileOutputStream(newfile);
-            mainBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                mainBMP.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(this.mainContext, newfile,
    				 Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             Toast.makeText(this.mainContext,this.mainContext.getString(R.string.error_save_str), Toast.LENGTH_LONG).show();
         	e.printStackTrace();
 		} catch (IOException e) {
+            Toast.makeText(this.mainContext,this.mainContext.getString(R.string.error_save_str), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -846,7 +849,7 @@ class MainView extends View {
         	Shape shape=figures.get(i);
             if (shape.pID!=-2)
             {
-                animating++;
+                animating.incrementAndGet();
                 AnimateToPlace(this, shape);
                 cnt--;
             }
@@ -856,8 +859,8 @@ class MainView extends View {
 
 
     /**
-     * Moves the piece in 20 steps of 50 ms after a 250 ms pause, then fixes it. shape and
-     * animating are written from this thread without locking.
+     * Moves the piece in 20 steps of 50 ms after a 250 ms pause, then fixes it. shape is written
+     * from this thread without locking.
      */
     void AnimateToPlace(final MainView mV, final Shape shape) {
         Thread background = new Thread(new Runnable() {
@@ -886,7 +889,7 @@ class MainView extends View {
                 }
                 SetFigureToPlace(shape,false);
                 mV.postInvalidate();
-                animating--;
+                animating.decrementAndGet();
 
             }
         });
@@ -940,7 +943,7 @@ class MainView extends View {
                 }
 
                 mV.postInvalidate();
-                animating--;
+                animating.decrementAndGet();
 
             }
         });

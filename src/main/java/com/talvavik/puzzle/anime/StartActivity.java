@@ -153,8 +153,10 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 			// pzNames must be non-empty here. Random.nextInt(0) throws IllegalArgumentException.
 			InputStream is = mContext.getAssets().open("img/"+ pzNames.get(new Random().nextInt(pzNames.size())));
 			mainRL.setBackgroundDrawable(Drawable.createFromStream(is, ""));
+			is.close();
 			is = mContext.getAssets().open("img/"+ pzNames.get(new Random().nextInt(pzNames.size())));
 			typeRL.setBackgroundDrawable(Drawable.createFromStream(is, ""));
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -504,7 +506,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 			mPictGrid.setAdapter(null);
 			System.gc();
 			 Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-		                android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		        startActivityForResult(galleryIntent, ACTIVITY_SELECT_IMAGE);
 		}			
 	}

@@ -57,7 +57,7 @@ public class MainViewTest {
 	static void settle(StartActivity a) throws InterruptedException
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		while (a.mView.animating != 0) Thread.sleep(20);
+		while (a.mView.animating.get() != 0) Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -322,6 +322,7 @@ public class StartActivityTest {
 		a.btn_galery.performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 
 		File file = new File(a.getCacheDir(), "picked.png");
