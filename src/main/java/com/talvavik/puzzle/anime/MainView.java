@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -814,12 +813,9 @@ class MainView extends View {
             }
             Toast.makeText(this.mainContext, newfile,
    				 Toast.LENGTH_SHORT).show();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(this.mainContext,this.mainContext.getString(R.string.error_save_str), Toast.LENGTH_LONG).show();
         	e.printStackTrace();
-		} catch (IOException e) {
-            Toast.makeText(this.mainContext,this.mainContext.getString(R.string.error_save_str), Toast.LENGTH_LONG).show();
-			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
