@@ -89,7 +89,7 @@ class MainView extends View {
     public ArrayList<Integer> figures_pos = new ArrayList<Integer>();
     
     /**
-     * Scale is never read in the shown code.
+     * Scale is never read.
      */
     float Scale = 1000;   
     
@@ -271,7 +271,7 @@ class MainView extends View {
         if (puzzle_finish)
          {
             if (showToast) Toast.makeText(getContext(),
-                 R.string.end_puzzle_str, 1).show();
+                 R.string.end_puzzle_str, Toast.LENGTH_LONG).show();
             if (snd_fg)  soundPool.play(2, 1, 1, 0, 0, 1);
             if (vibro_fg) vibe.vibrate(200);
          } else if (animating.get()<2)
