@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -140,11 +141,11 @@ class MainView extends View {
         // All three corner buttons share one 48 dp square size, and touch hit-testing uses the
         // same bmp_help_size.
         bmp_help_size=(int) util.convertDpToPixel(48);
-        bmp_btn_help=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.help),bmp_help_size,bmp_help_size,true);
+        bmp_btn_help=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.help),bmp_help_size,bmp_help_size,true);
 
-        bmp_btn_save=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.save),bmp_help_size,bmp_help_size,true);
+        bmp_btn_save=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.save),bmp_help_size,bmp_help_size,true);
 
-        bmp_kids_mode=Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.kids_mode),bmp_help_size,bmp_help_size,true);
+        bmp_kids_mode=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainContext.getResources(), R.drawable.kids_mode),bmp_help_size,bmp_help_size,true);
     }
 
     @SuppressLint("DrawAllocation")
@@ -600,7 +601,7 @@ class MainView extends View {
 
                 // The bitmap is enlarged by the shadow offset so the black shadow drawn at a 1.5
                 // dp shift is not clipped.
-                int		shadow_shift=(int) util.convertDpToPixel((float) 1.5);
+                int		shadow_shift=(int) util.convertDpToPixel(1.5f);
                 int		w=(int)(rcf.right-rcf.left)+shadow_shift;
                 int		h=(int)(rcf.bottom-rcf.top)+shadow_shift;
                 piece.width=w;
@@ -639,7 +640,7 @@ class MainView extends View {
                 paint.setAntiAlias(true);
                 paint.setShader(null);
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(util.convertDpToPixel((float) 0.8));
+                paint.setStrokeWidth(util.convertDpToPixel(0.8f));
                 paint.setColor(0xFF000000);
                 canvas.drawPath(el.path, paint);
 
@@ -760,7 +761,7 @@ class MainView extends View {
             for (i = 0; i < shape.size(); i++) {
                 drawElement el = shape.get(i);
 
-                el.paint.setStrokeWidth(util.convertDpToPixel((float) 1));
+                el.paint.setStrokeWidth(util.convertDpToPixel(1));
                 el.stroke_color=0xFF666666;
                 el.draw(canvas);
             }
@@ -868,8 +869,8 @@ class MainView extends View {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                float shX = (shape.stopX - shape.x)/(float)20;
-                float shY = (shape.stopY - shape.y)/(float)20;
+                float shX = (shape.stopX - shape.x)/20;
+                float shY = (shape.stopY - shape.y)/20;
 
                 for (int i=0;i<20;i++)
                 {
@@ -919,8 +920,8 @@ class MainView extends View {
                 }
                 // The piece jumps to its target and then glides back out in 20 steps to the spot
                 // set by SetPuzzlePieces, showing the solved layout first.
-                float shX = (shape.x - shape.stopX)/(float)20;
-                float shY = (shape.y - shape.stopY)/(float)20;
+                float shX = (shape.x - shape.stopX)/20;
+                float shY = (shape.y - shape.stopY)/20;
 
                 shape.x = shape.stopX;
                 shape.y = shape.stopY;

@@ -282,7 +282,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 				// MediaPlayer.create returns null on failure, and then music is skipped.
 				if (mMediaPlayer != null) {
 					mMediaPlayer.setLooping(true);
-					mMediaPlayer.setVolume((float)0.5,(float)0.5);
+					mMediaPlayer.setVolume(0.5f,0.5f);
 					mMediaPlayer.start();	                
 				}
 		        }
@@ -396,7 +396,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 	        }
 	        // The cell side is a quarter of the grid width after 60dp is removed. For example, a
 	        // 720px grid at density 1.5 loses 90px, giving 157px cells.
-	        util.SAMPLE_SIZE=(int) ((mPictGrid.getWidth()-util.convertDpToPixel(60))/ (float)4);
+	        util.SAMPLE_SIZE=(int) ((mPictGrid.getWidth()-util.convertDpToPixel(60))/4);
 	        imageView.setLayoutParams(new GridView.LayoutParams(util.SAMPLE_SIZE, util.SAMPLE_SIZE));
 	        imageView.setAdjustViewBounds(false);
 	        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -506,7 +506,7 @@ public class StartActivity extends Activity implements AdapterView.OnItemClickLi
 			mPictGrid.setAdapter(null);
 			System.gc();
 			 Intent galleryIntent = new Intent(Intent.ACTION_PICK,
-		                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		        startActivityForResult(galleryIntent, ACTIVITY_SELECT_IMAGE);
 		}			
 	}
