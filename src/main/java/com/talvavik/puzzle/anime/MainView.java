@@ -230,7 +230,7 @@ class MainView extends View {
         int i;
         for (i=0;i<figures.size();i++) {
         	Shape cFig=figures.get(i);
-            if (cFig.pID==cID) figures.get(i).pID=-1;
+            if (cFig.pID==cID) cFig.pID=-1;
         }
     }
 
@@ -375,12 +375,6 @@ class MainView extends View {
         if ((action==MotionEvent.ACTION_POINTER_UP)||(action==MotionEvent.ACTION_UP))
         {
             show_help_fg=false;
-            Shape cFig=null;
-            // cFig is not used after this loop; ResetShapeID does the release.
-            for (i=0;i<figures.size();i++) {
-            	cFig = figures.get(i);
-                if (cFig.pID == id) break;
-            }
             ResetShapeID(id);
             invalidate();
             
@@ -560,10 +554,9 @@ class MainView extends View {
             elements.clear();
             new SVGParser(this.mainContext.getAssets(), mask_name, elements);
 
-            float Sc=0;
             int i;
 
-            SetPicture(elements, mainW, mainH, Sc);
+            SetPicture(elements, mainW, mainH, 0);
             for (i=0;i<elements.size();i++) {
             	drawElement el = elements.get(i);
             	// Mask cells are drawn with colour 0, so only their grey outlines appear in
@@ -609,7 +602,7 @@ class MainView extends View {
                 piece.mainBMP=Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas();
-                canvas.setBitmap(figures.get(i).mainBMP);
+                canvas.setBitmap(piece.mainBMP);
 
                 el.path.computeBounds(rcf, true);
                 // Moving the path and the shader by the same matrix makes the bitmap pixels under
@@ -644,7 +637,7 @@ class MainView extends View {
                 paint.setColor(0xFF000000);
                 canvas.drawPath(el.path, paint);
 
-                SetPuzzlePieces(figures.get(i), mainW, mainH);
+                SetPuzzlePieces(piece, mainW, mainH);
             }
         } catch (Exception e) {
             e.printStackTrace();
