@@ -648,7 +648,7 @@ class MainView extends View {
         // Shuffling changes which pieces AnimateFigure picks; figures_pos still holds the original
         // indexes. The animating count is raised before each thread starts so touches stay blocked
         // until all threads finish.
-        RotateFigure();
+        ShuffleFigures();
 
         for (int i=figures.size()-1; i>=0; i--)
         {
@@ -886,7 +886,7 @@ class MainView extends View {
         background.start();
     }
 
-     void RotateFigure()
+     void ShuffleFigures()
     {
         Random rn = new Random();
 
